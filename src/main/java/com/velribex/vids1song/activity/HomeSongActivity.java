@@ -270,7 +270,7 @@ public class HomeSongActivity extends FragmentActivity implements
 
 	// check if user finished final level or not
 	@SuppressLint("Recycle")
-	private boolean checkFinalLevel() {
+	public boolean checkFinalLevel() {
 		boolean isFinalLevel = false;
 		int currentLevel = SharePreferences.getLevel(mActivity);
 

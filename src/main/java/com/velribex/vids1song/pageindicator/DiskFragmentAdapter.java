@@ -1,0 +1,32 @@
+package com.velribex.vids1song.pageindicator;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.velribex.vids1song.ulti.AnswerUlti;
+import com.velribex.vids1song.ulti.Constant;
+
+/**
+ * One page a disk of Constant.LevelNumOnDisk levels.
+ */
+public class DiskFragmentAdapter extends FragmentStatePagerAdapter {
+	Activity mActivity;
+
+	public DiskFragmentAdapter(FragmentManager fm, Activity activity) {
+		super(fm);
+		mActivity = activity;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return DiskFragment.newInstance(position);
+	}
+
+	@Override
+	public int getCount() {
+		int levels = AnswerUlti.getAnswerArray(mActivity).size();
+		return (levels + Constant.LevelNumOnDisk - 1) / Constant.LevelNumOnDisk;
+	}
+}

@@ -1,0 +1,5 @@
+package com.velribex.vids1song.twitter;
+
+public interface OnTwitterListener {
+	void onFollowSuccess();
+}

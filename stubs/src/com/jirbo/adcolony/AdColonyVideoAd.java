@@ -1,0 +1,5 @@
+/* Stand-in for AdColony's video ad. */
+package com.jirbo.adcolony;
+
+public class AdColonyVideoAd {
+}
