@@ -98,15 +98,26 @@ public class Driver {
 	/** Taps the puzzle's tiles that show these letters, in order. */
 	public static void type(Activity activity, String letters) {
 		for (char letter : letters.toCharArray())
-			click(find(activity.findViewById(R.id.btn_q_1).getRootView(), String.valueOf(letter)));
+			for (int i = 1; i <= 14; i++) {
+				TextView tile = (TextView) activity.findViewById(activity.getResources().getIdentifier("btn_q_" + i, "id",
+						activity.getPackageName()));
+				if (tile.getText().toString().equals(String.valueOf(letter))) {
+					click(tile);
+					break;
+				}
+			}
 	}
 
 	/** The answer slots: a letter, _ when empty, a space for a hidden slot, | between the rows. */
 	public static String board(Activity activity) {
+		return board(activity, "btn_rs_");
+	}
+
+	public static String board(Activity activity, String slots) {
 		StringBuilder board = new StringBuilder();
-		for (int i = 1; i <= 20; i++) {
-			TextView slot = (TextView) activity.findViewById(activity.getResources().getIdentifier("btn_rs_" + i, "id",
-					activity.getPackageName()));
+		int id;
+		for (int i = 1; (id = activity.getResources().getIdentifier(slots + i, "id", activity.getPackageName())) != 0; i++) {
+			TextView slot = (TextView) activity.findViewById(id);
 			if (slot.getVisibility() == View.VISIBLE)
 				board.append(slot.getText().length() > 0 ? slot.getText() : "_");
 			else if (slot.getVisibility() == View.INVISIBLE)
