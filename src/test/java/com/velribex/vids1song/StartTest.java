@@ -53,6 +53,12 @@ public class StartTest {
 		try {
 			assertTrue(splashToHome().contains("Levels 11 – 13"));
 			assertEquals("2026-12-01", SharePreferences.getDateAnserKey(app));
+			final File videos = new File(Ulti.getResourcePath(app), "videos");
+			assertTrue(Driver.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return videos.list() != null && videos.list().length == 13 * 4;
+				}
+			}));
 			File answers = new File(Ulti.getResourcePath(app), "answer.csv");
 			Files.write(answers.toPath(), "Dixie,Daniel Decatur Emmett\n".getBytes());
 			assertTrue(splashToHome().contains("Levels 1 – 1"));
