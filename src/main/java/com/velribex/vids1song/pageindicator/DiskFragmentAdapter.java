@@ -12,11 +12,13 @@ import com.velribex.vids1song.ulti.Constant;
  * One page a disk of Constant.LevelNumOnDisk levels.
  */
 public class DiskFragmentAdapter extends FragmentStatePagerAdapter {
-	Activity mActivity;
+	int mCount;
 
+	// HomeSongActivity makes a new adapter on each resume, so the count is read once here
 	public DiskFragmentAdapter(FragmentManager fm, Activity activity) {
 		super(fm);
-		mActivity = activity;
+		int levels = AnswerUlti.getAnswerArray(activity).size();
+		mCount = (levels + Constant.LevelNumOnDisk - 1) / Constant.LevelNumOnDisk;
 	}
 
 	@Override
@@ -26,7 +28,6 @@ public class DiskFragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		int levels = AnswerUlti.getAnswerArray(mActivity).size();
-		return (levels + Constant.LevelNumOnDisk - 1) / Constant.LevelNumOnDisk;
+		return mCount;
 	}
 }
