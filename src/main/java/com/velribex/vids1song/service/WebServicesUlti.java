@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -72,13 +71,8 @@ public class WebServicesUlti {
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return "";
-			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) > 0)
-				out.write(buffer, 0, read);
-			in.close();
+			Ulti.copy(connection.getInputStream(), out);
 			return out.toString("UTF-8");
 		} finally {
 			connection.disconnect();

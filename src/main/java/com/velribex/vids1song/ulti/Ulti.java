@@ -231,7 +231,11 @@ public class Ulti {
 
 	static void copy(InputStream in, File file) throws IOException {
 		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
+		copy(in, new FileOutputStream(file));
+	}
+
+	// closes both streams
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int read;
