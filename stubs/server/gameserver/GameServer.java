@@ -34,7 +34,6 @@ import java.util.regex.Pattern;
 
 public class GameServer {
 	private static final Pattern VIDEO = Pattern.compile("/videos/(\\d+)_([1-4])\\.mp4");
-	private static final Pattern CALLBACK = Pattern.compile("oauth_callback=\"([^\"]*)\"");
 
 	private final HttpServer server;
 	private final File data;
@@ -75,8 +74,8 @@ public class GameServer {
 		} else if (video.matches() && Integer.parseInt(video.group(1)) < lines("answer.csv").size()) {
 			reply(exchange, 200, Files.readAllBytes(new File(data, "video.mp4").toPath()));
 		} else if (path.equals("/twitter/oauth/request_token")) {
-			Matcher m = CALLBACK.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
-			callback = m.find() ? URLDecoder.decode(m.group(1), "UTF-8") : "";
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			callback = query(body).getOrDefault("oauth_callback", "");
 			reply(exchange, 200, "oauth_token=request&oauth_token_secret=request_secret&oauth_callback_confirmed=true");
 		} else if (path.equals("/twitter/oauth/authorize")) {
 			exchange.getResponseHeaders().add("Location", callback + "?oauth_token=request&oauth_verifier=verified");

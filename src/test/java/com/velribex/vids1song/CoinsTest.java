@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
@@ -179,8 +183,15 @@ public class CoinsTest {
 			});
 			assertEquals(1011, login[0].requestCode);
 			assertEquals(TwitterLoginActivity.class.getName(), login[0].intent.getComponent().getClassName());
-			shadowOf(puzzle).receiveResult(login[0].intent, Activity.RESULT_OK,
-					new Intent().putExtra("oauth_verifier", "verified"));
+			TwitterLoginActivity page = Driver.open(login[0].intent);
+			WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+			String authorize = app.getString(R.string.twitter_api_url) + "oauth/authorize?oauth_token=request";
+			assertEquals(authorize, shadowOf(web).getLastLoadedUrl());
+			HttpURLConnection redirect = (HttpURLConnection) new URL(authorize).openConnection();
+			redirect.setInstanceFollowRedirects(false);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect.getHeaderField("Location"));
+			shadowOf(puzzle).receiveResult(login[0].intent, shadowOf(page).getResultCode(),
+					shadowOf(page).getResultIntent());
 			assertTrue(coinsBecome(150));
 		} finally {
 			server.stop();

@@ -60,7 +60,8 @@ public class TwitterShare {
 					}
 					mRequestToken = mTwitter.getOAuthRequestToken(mActivity.getString(R.string.twitter_callback_url));
 					final Intent intent = new Intent(mActivity, TwitterLoginActivity.class);
-					intent.putExtra(TwitterLoginActivity.KEY_URL, mRequestToken.getAuthorizationURL());
+					intent.putExtra(TwitterLoginActivity.KEY_URL, mTwitter.getConfiguration().getOAuthAuthorizationURL()
+							+ "?oauth_token=" + mRequestToken.getToken());
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
