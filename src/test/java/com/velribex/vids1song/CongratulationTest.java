@@ -57,7 +57,6 @@ public class CongratulationTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(congratulation.isFinishing());
 
-		Driver.videos(12);
 		congratulation = win(11);
 		assertTrue(Driver.alert(app.getString(R.string.text_finished)));
 		answer(AlertDialog.BUTTON_POSITIVE);

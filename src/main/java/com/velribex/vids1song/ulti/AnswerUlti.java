@@ -93,8 +93,10 @@ public class AnswerUlti {
 		}
 	}
 
-	// level from 1
+	// level from 1; a level past the answer list has nothing to fetch
 	public static boolean doesDataExistedForLevel(int level) {
+		if (level > getAnswerArray(context).size())
+			return true;
 		for (int index = 1; index <= 4; index++) {
 			if (Ulti.getVideoLink(context, level - 1, index) == null)
 				return false;
