@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
 
@@ -81,11 +80,8 @@ public class HomeTest {
 		GameServer server = Driver.server();
 		try {
 			tapDisk(home, "Disk 1\nLevels 1 – 10");
-			assertTrue(Driver.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return AnswerUlti.doesDataExistedForLevel(4);
-				}
-			}));
+			assertEquals(MainActivity.class.getName(), Driver.started().getComponent().getClassName());
+			assertTrue(AnswerUlti.doesDataExistedForLevel(4));
 		} finally {
 			server.stop();
 		}

@@ -479,7 +479,7 @@ public class HomeSongActivity extends FragmentActivity implements
 
 	@Override
 	public void onDownloadSuccess() {
-
+		startActivity(new Intent(mActivity, MainActivity.class));
 	}
 
 	@Override
