@@ -36,6 +36,10 @@ public class PuzzleTest {
 		return Driver.open(MainActivity.class);
 	}
 
+	private Button button(MainActivity puzzle, String name) {
+		return (Button) puzzle.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+	}
+
 	private String tiles(MainActivity puzzle) {
 		return Driver.board(puzzle, "btn_q_");
 	}
@@ -104,6 +108,23 @@ public class PuzzleTest {
 		String board = Driver.board(puzzle);
 		assertEquals(1, board.replaceAll("[_ |]", "").length());
 		assertTrue(board, board.matches("[D_][A_][N_][N_][Y_] [B_][O_][Y_]\\|"));
+	}
+
+	@Test
+	public void removedLettersLeaveTheAnswerAndTheirTilesTakeNoSlot() throws Exception {
+		MainActivity puzzle = puzzle(2);
+		Driver.type(puzzle, tiles(puzzle).replaceAll("[DANYBO|]", ""));
+		assertEquals(6, Driver.board(puzzle).replaceAll("[_ |]", "").length());
+		Driver.click(puzzle, R.id.btn_star);
+		Driver.click(Driver.dialog(), R.id.linear_remove_letter);
+		for (int i = 1; i <= 14; i++)
+			if (button(puzzle, "btn_q_" + i).getText().length() == 0)
+				Driver.click(button(puzzle, "btn_q_" + i));
+		for (int i = 1; i <= 7; i++)
+			if (button(puzzle, "btn_rs_" + i).getText().length() > 0)
+				Driver.click(button(puzzle, "btn_rs_" + i));
+		Driver.type(puzzle, "DANNYBOY");
+		assertEquals(3, SharePreferences.getLevel(app));
 	}
 
 	private int dailyBonusDay() throws Exception {

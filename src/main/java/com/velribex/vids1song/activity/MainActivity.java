@@ -670,7 +670,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			int buttonIndex = Ulti.getQuestionButtonIndex(v.getId());
 			Letter letter2 = suggestLetters.get(buttonIndex);
-			if (!letter2.isChoose()) {
+			if (!letter2.isChoose() && !letter2.isHide()) {
 				for (int i = 0; i < resultButtons.size(); i++) {
 					boolean haveLetter = false;
 					for (int j = 0; j < suggestButtons.size(); j++) {
@@ -779,6 +779,7 @@ public class MainActivity extends Activity implements OnClickListener,
 						if (!letter.isAnswer() && !letter.isHide()) {
 							if (posInExisted == tmpPos) {
 								letter.setHide(true);
+								letter.setChoose(false);
 								break;
 							} else {
 								tmpPos++;
