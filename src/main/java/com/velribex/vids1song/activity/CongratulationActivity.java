@@ -100,7 +100,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 	}
 	
 	
-	@SuppressLint("Recycle") private void setupView(){
+	private void setupView(){
 		
 		Button btnContinue = (Button) findViewById(R.id.btn_continue);
 		btnContinue.setOnClickListener(this);
@@ -116,6 +116,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 			btn.setText(buttonInPlay.getText());
 			btn.setBackgroundResource(R.drawable.word_white);
 		}
+		resultButtonIds.recycle();
 		
 		// set artist name
 		int currentLevel = SharePreferences.getLevel(mActivity);

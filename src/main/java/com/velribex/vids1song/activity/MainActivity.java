@@ -199,6 +199,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	    @Override
 	    protected void onResume() {
 	    	mSimpleFacebook = SimpleFacebook.getInstance(this);
+	    	if (!handlerAnimationStar.hasMessages(0))
+	    		handlerAnimationStar.sendEmptyMessageDelayed(0, getResources().getInteger(R.integer.star_time));
 	        AdColony.resume(this);
 	    	VunglePub.onResume();
 	    	setupMeTaps();
@@ -373,6 +375,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			btn.setOnClickListener(this);
 			suggestButtons.add(btn);
 		}
+		resultButtonIds.recycle();
+		questionButtonIds.recycle();
 		
 		LinearLayout line = (LinearLayout) findViewById(R.id.lineOverlayMain);
 		line.setOnTouchListener(new OnTouchListener() {
@@ -859,6 +863,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					R.id.btn_rs_1));
 			tmpResultButtons.add(btn);
 		}
+		resultButtonIds.recycle();
 
 		CongratulationActivity.resultButtons = tmpResultButtons;
 	}
@@ -1018,7 +1023,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 	private void hideDialog() {
-		mProgress.hide();
+		if (mProgress != null)
+			mProgress.dismiss();
 	}
 
 	private void toast(String message) {
@@ -1482,6 +1488,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			phoneNumber = cursor.getString(phoneNumberColumnIndex).trim();
 			numbersExist = cursor.moveToNext();
 		}
+		cursor.close();
 
 		if (!phoneNumber.equals("")) {
 			Log.i(TAG, "Phone number: " + phoneNumber);	

@@ -49,6 +49,7 @@ public class MyAlarmService extends Service{
 		noti.setLatestEventInfo(getApplicationContext(), getApplicationContext().getString(R.string.app_name),message, pendingNotificationIntent);
 		// Id 0 replaces any earlier bonus notification rather than adding another.
 		mManager.notify(0,noti);
+		stopSelf(startId);
 	}
 
 	@Override
