@@ -219,13 +219,13 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			if ( resultCode == Activity.RESULT_OK ) {
 				switch ( requestCode ) {
-				case 1001:
+				case CONTACT_PICKER_RESULT:
 					if ( resultCode == RESULT_OK ) {
 						getNumber( data );
 						showDialogSMS();
 					}
 					break;
-				case 1011:
+				case TwitterShare.REQUEST_LOGIN:
 					Bundle extras = data.getExtras();
 					String oauth_verifier = extras.getString( "oauth_verifier" );
 					mTwitterShare.HandleAfterLogin(oauth_verifier);

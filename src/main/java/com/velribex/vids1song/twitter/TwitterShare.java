@@ -21,7 +21,7 @@ import twitter4j.conf.ConfigurationBuilder;
  */
 public class TwitterShare {
 	private static final String TAG = "TwitterShare";
-	static final int REQUEST_LOGIN = 1011;
+	public static final int REQUEST_LOGIN = 1011;
 
 	Activity mActivity;
 	OnTwitterListener mListener;
