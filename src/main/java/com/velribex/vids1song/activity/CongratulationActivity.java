@@ -122,7 +122,7 @@ public class CongratulationActivity extends Activity implements View.OnClickList
 		int currentLevel = SharePreferences.getLevel(mActivity);
 		// The stored level counts from 1 while the artist list counts from 0, so level 1 reads
 		// index 0; a stored level of 0 would give index -1 and throw.
-		String artist = (String) AnswerUlti.getArtistArray(mActivity).get(currentLevel - 1);
+		String artist = AnswerUlti.getArtistArray(mActivity).get(currentLevel - 1);
 		TextView txtArtist = (TextView) findViewById(R.id.txt_artist);
 		txtArtist.setText(artist);
 		

@@ -39,7 +39,7 @@ public class LoadingDataActivity extends Activity {
 	private void checkUnzipData() {
 
 		// check video files in folder videos
-		String destPath = String.valueOf(Ulti.getResourcePath(mActivity)) + "/videos";
+		String destPath = Ulti.getResourcePath(mActivity) + "/videos";
 		File f = new File(destPath);
 		if (f.listFiles() != null && f.listFiles().length == AnswerUlti.getAnswerArray(mActivity).size() * 4)
 			openHomeActivity();
